@@ -68,6 +68,7 @@ public class GAdv {
         final Handler adHdl = new Handler();
         final Runnable adRu = new Runnable() {
             public void run() {
+                hideLoad();
             }
         };
         adHdl.postDelayed(adRu, AD_WAITING);

@@ -200,7 +200,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The alpha is only a visual hint. onStep1NextStep checks again that the input
                 // holds at least 2 characters.
-                if (count >= 2) {
+                if (s.length() >= 2) {
                     findViewById(R.id.step1_nextstep).setAlpha(1.0f);
                 }else{
                     findViewById(R.id.step1_nextstep).setAlpha(0.5f);

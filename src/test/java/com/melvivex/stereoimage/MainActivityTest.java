@@ -47,14 +47,27 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void startHidesTheMenuAndShowsTheInterstitialOnTheFirstGame() {
+    public void startHidesTheMenuAndAdsShowOnGameOneAndEvenGames() {
         final int[] shown = {0};
         activity.adV.interstitial.setAdListener(new AdListener() {
-            @Override public void onAdClosed() { shown[0]++; }
+            // counts the shows, and reloads as GAdv's own listener does
+            @Override public void onAdClosed() { shown[0]++; activity.adV.interstitial.loadAd(null); }
         });
         click(R.id.button1_start);
         assertEquals(View.INVISIBLE, view(R.id.menu).getVisibility());
         assertEquals(1, shown[0]);
+
+        // the repeat after game 1 shows SendStat's ad; game 2 and its repeat the interstitial; game 3 none
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, shown[0]);
+        click(R.id.button1_start);
+        assertEquals(2, shown[0]);
+        activity.onBackPressed();
+        idle();
+        assertEquals(3, shown[0]);
+        click(R.id.button1_start);
+        assertEquals(3, shown[0]);
     }
 
     void assertPage(int page) {

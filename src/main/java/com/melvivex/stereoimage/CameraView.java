@@ -78,6 +78,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             }
         }catch (IOException e){
             e.printStackTrace();
+            return;
         }
         if(mCam!=null) {
             Camera.Size previewSize = mCam.getParameters().getPreviewSize();
@@ -207,13 +208,14 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
             yuvimage.compressToJpeg(rect, 100, outstr);
             // RGB_565 uses 2 bytes per pixel instead of 4.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            // Rotated 90 degrees to match the portrait display orientation.
+            // Rotated 90 degrees to match the portrait display orientation; landscape shows it unturned.
+            float angle = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ? 90 : 0;
             if(currentCameraId==Camera.CameraInfo.CAMERA_FACING_BACK){
-                cam_bmp =  RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(),options),   90,false);
+                cam_bmp =  RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(),options),   angle,false);
             }
             else{
                 // front camera image is mirrored
-                cam_bmp =  RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(),options),  90f,true);
+                cam_bmp =  RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(),options),  angle,true);
             }
 
             // Scaled to the view size, without filtering. This is skipped before layout, while the

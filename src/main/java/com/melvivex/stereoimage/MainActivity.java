@@ -620,6 +620,9 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
     public void onDestroy(){
         super.onDestroy();
         shareAll.destroyVK();
+        if(camera_click!=null) {
+            camera_click.release();
+        }
     }
 
     @Override

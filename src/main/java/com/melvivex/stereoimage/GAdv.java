@@ -94,7 +94,7 @@ public class GAdv {
      * absent.
      */
     public void hideLoad(){
-        View loading = ((Activity)activity ).findViewById(R.id.loading);
+        View loading = activity.findViewById(R.id.loading);
         if(loading!=null){
             loading.setVisibility(View.INVISIBLE);
             if(startApp) {

@@ -233,9 +233,9 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
             try {
                 // Tries the store app's market scheme first. If nothing handles it, the same
                 // search opens as a web URL.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:SampleStudio")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SampleStudio")));
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:SampleStudio")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:SampleStudio")));
             }
         }
     }

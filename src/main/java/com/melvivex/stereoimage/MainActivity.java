@@ -158,26 +158,26 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
         buttonHeight = (int)getResources().getDimension(R.dimen.button_size);
         marginHeight = (int)getResources().getDimension(R.dimen.layout_margin);
 
-        BitmapDrawable bd3 = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button1);
-        float ratio3 = (float)bd3.getBitmap().getHeight()/(float)bd3.getBitmap().getWidth();
+        BitmapDrawable startImage = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button1);
+        float startRatio = (float)startImage.getBitmap().getHeight()/(float)startImage.getBitmap().getWidth();
 
-        BitmapDrawable bd4 = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button2);
-        float ratio4 = (float)bd4.getBitmap().getHeight()/(float)bd4.getBitmap().getWidth();
+        BitmapDrawable instructionImage = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button2);
+        float instructionRatio = (float)instructionImage.getBitmap().getHeight()/(float)instructionImage.getBitmap().getWidth();
 
-        BitmapDrawable bd5 = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button2);
-        float ratio5 = (float)bd5.getBitmap().getHeight()/(float)bd5.getBitmap().getWidth();
+        BitmapDrawable moreImage = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button2);
+        float moreRatio = (float)moreImage.getBitmap().getHeight()/(float)moreImage.getBitmap().getWidth();
 
         // Button widths are 40% of the display height and heights follow each image's aspect
         // ratio. For example, 1920 px gives a width of 768, and a ratio of 0.25 gives a height of
         // 192.
         findViewById(R.id.button1_start).getLayoutParams().width = (int)(displayH*0.40);
-        findViewById(R.id.button1_start).getLayoutParams().height = (int)(displayH*0.40*ratio3);
+        findViewById(R.id.button1_start).getLayoutParams().height = (int)(displayH*0.40*startRatio);
 
         findViewById(R.id.button2_instruction).getLayoutParams().width = (int)(displayH*0.40);
-        findViewById(R.id.button2_instruction).getLayoutParams().height = (int)(displayH*0.40*ratio4);
+        findViewById(R.id.button2_instruction).getLayoutParams().height = (int)(displayH*0.40*instructionRatio);
 
         findViewById(R.id.button3_more).getLayoutParams().width = (int)(displayH*0.40);
-        findViewById(R.id.button3_more).getLayoutParams().height = (int)(displayH*0.40*ratio5);
+        findViewById(R.id.button3_more).getLayoutParams().height = (int)(displayH*0.40*moreRatio);
 
         // Swallow clicks so they don't fall through to views underneath
         findViewById(R.id.loading).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {}});

@@ -159,13 +159,13 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
         marginHeight = (int)getResources().getDimension(R.dimen.layout_margin);
 
         BitmapDrawable startImage = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button1);
-        float startRatio = (float)startImage.getBitmap().getHeight()/(float)startImage.getBitmap().getWidth();
+        float startRatio = (float)startImage.getBitmap().getHeight()/startImage.getBitmap().getWidth();
 
         BitmapDrawable instructionImage = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button2);
-        float instructionRatio = (float)instructionImage.getBitmap().getHeight()/(float)instructionImage.getBitmap().getWidth();
+        float instructionRatio = (float)instructionImage.getBitmap().getHeight()/instructionImage.getBitmap().getWidth();
 
         BitmapDrawable moreImage = (BitmapDrawable) this.getResources().getDrawable(R.mipmap.button2);
-        float moreRatio = (float)moreImage.getBitmap().getHeight()/(float)moreImage.getBitmap().getWidth();
+        float moreRatio = (float)moreImage.getBitmap().getHeight()/moreImage.getBitmap().getWidth();
 
         // Button widths are 40% of the display height and heights follow each image's aspect
         // ratio. For example, 1920 px gives a width of 768, and a ratio of 0.25 gives a height of
@@ -775,7 +775,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
             Bitmap bm_text = ImageManipulator.generateTextDepthMap(s, textSize, displayH - adHeight, displayW);
 
             // inputs: the text depth map and the texture bitmap; returns the stereogram bitmap
-            Bitmap bm = StereogramGenerator.generateTexturedSIRD(
+            return StereogramGenerator.generateTexturedSIRD(
                     bm_text,
                     b,
                     displayH-adHeight, displayW,    // dimensions of the depth map
@@ -785,8 +785,6 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
                     0,
                     81,
                     81);
-
-            return bm;
         }
 
         /**
@@ -800,8 +798,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
             // The result is rotated 90 degrees before it is shared or shown; the shared copy and
             // the on-screen copy come from separate RotateBitmap calls.
             bitmap_share = CameraView.RotateBitmap(result, 90, false);
-            Bitmap bitmap = CameraView.RotateBitmap(result, 90, false);
-            ((ImageView)findViewById(R.id.share_img)).setImageBitmap(bitmap);
+            ((ImageView)findViewById(R.id.share_img)).setImageBitmap(CameraView.RotateBitmap(result, 90, false));
             YoYo.with(Techniques.SlideOutLeft).duration(300).playOn(findViewById(R.id.topbar));
             YoYo.with(Techniques.SlideOutLeft).duration(300).withListener(new Animator.AnimatorListener() {
                 @Override

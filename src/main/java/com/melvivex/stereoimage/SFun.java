@@ -41,8 +41,7 @@ public class SFun {
         try
         {
             sPref = myActivity.getSharedPreferences("var_"+activity.getPackageName(), android.content.Context.MODE_PRIVATE);
-            SharedPreferences.Editor ed;
-            ed = sPref.edit();
+            SharedPreferences.Editor ed = sPref.edit();
 
             ed.putString(key,  val);
             // commit writes synchronously on the calling thread.
